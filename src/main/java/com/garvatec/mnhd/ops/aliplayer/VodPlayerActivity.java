@@ -88,7 +88,7 @@ public class VodPlayerActivity extends Activity {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        postStream();
+                        postStream(VodPlayerActivity.this);
                     }
                 };
 
@@ -290,10 +290,10 @@ public class VodPlayerActivity extends Activity {
 
     /**
      * Blocking call. Run it only off the main thread. Request fields and headers come from the
-     * "cab_info" extra's map.
+     * "cab_info" extra's map of the given player's intent; LivePlayerActivity reports through it too.
      */
-    void postStream(){
-        SerializableMap serializableMap = (SerializableMap)getIntent().getSerializableExtra("cab_info");
+    static void postStream(Activity activity){
+        SerializableMap serializableMap = (SerializableMap)activity.getIntent().getSerializableExtra("cab_info");
         MediaType mediaType = MediaType.get("application/json");
 
         OkHttpClient client = new OkHttpClient();
@@ -303,7 +303,7 @@ public class VodPlayerActivity extends Activity {
             // String.valueOf turns a missing value into the text "null" instead of failing. The
             // same holds for the token and firm headers.
             json.put("ueSn",String.valueOf(serializableMap.getMap().get("ueSn")));
-            json.put("iotId",getIntent().getStringExtra("iotId"));
+            json.put("iotId",activity.getIntent().getStringExtra("iotId"));
             json.put("playTime",15);
             json.put("resolutionRatio","480p");
         } catch (JSONException e) {
@@ -323,7 +323,7 @@ public class VodPlayerActivity extends Activity {
         try (Response response = client.newCall(request).execute()) {
             if(response.code() != 200 && response.code() != 201){
                 // called from a worker thread, so the toast must be shown on the UI thread
-                runOnUiThread(() -> Toast.makeText(VodPlayerActivity.this,"流量上报失败",Toast.LENGTH_LONG).show());
+                activity.runOnUiThread(() -> Toast.makeText(activity,"流量上报失败",Toast.LENGTH_LONG).show());
             }
         } catch (IOException e) {
             throw new RuntimeException(e);

@@ -1,0 +1,6 @@
+package com.baidu.mapapi.map;
+
+/** Stand-in for the Baidu map SDK (a renderer, not served here): what an overlay is made from. */
+public abstract class OverlayOptions {
+    abstract Overlay createOverlay();
+}
