@@ -104,7 +104,7 @@ public class LivePlayerActivity extends Activity {
                 // ready.
                 if (state == LVPlayerState.STATE_BUFFERING || state == LVPlayerState.STATE_READY) {
                     isResume = !isResume;
-                    if (isResume) {
+                    if (!isResume) {
                         player.pause();
                         playerBtnImage.setImageResource(R.mipmap.playfill);
                     } else {

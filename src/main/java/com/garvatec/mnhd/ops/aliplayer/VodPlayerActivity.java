@@ -236,7 +236,7 @@ public class VodPlayerActivity extends Activity {
                 // The button does nothing unless the player is buffering or ready.
                 if(state == LVPlayerState.STATE_BUFFERING || state == LVPlayerState.STATE_READY){
                     isResume = !isResume;
-                    if(isResume){
+                    if(!isResume){
                         player.pause();
                         playerBtnImage.setImageResource(R.mipmap.playfill);
                     }else{
