@@ -3,6 +3,7 @@ package com.garvatec.mnhd.ops;
 import static com.garvatec.mnhd.ops.Host.confirmDialog;
 import static com.garvatec.mnhd.ops.Host.imageOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,7 +95,7 @@ public class PlayerTest {
     private ActivityController<PlayerOverviewActivity> openOverview() {
         ((RKCPlayerModule) host.modules.get("PlayerModule")).openPlayerOverview(new JavaOnlyMap(Map.of(
                 "iotId", "cab=a1Pk0123=" + dn + "456", "id", 7, "ueSn", "UE01", "token", "Bearer t", "firm", "gv",
-                "baseUrl", "http://127.0.0.1:" + server.getAddress().getPort(), "site", Map.of("ids", List.of(1, 2)))));
+                "baseUrl", "http://127.0.0.1:" + server.getAddress().getPort())));
         return Host.launch(host.activity, PlayerOverviewActivity.class);
     }
 
@@ -160,7 +161,7 @@ public class PlayerTest {
         assertEquals("退出登录", text(overview, R.id.login_btn_title).getText().toString());
         assertEquals(View.VISIBLE, bindBtn.getVisibility());
         assertEquals("绑定设备", text(overview, R.id.bind_btn_title).getText().toString());
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         click(overview, R.id.login_btn);
         confirmDialog();
@@ -220,6 +221,14 @@ public class PlayerTest {
         assertTrue(overview.get().isFinishing());
     }
 
+    private static void assertPlayButtonPausesAndResumes(ActivityController<?> player, int button, int image) {
+        assertEquals(R.mipmap.pause, imageOf(player.get().findViewById(image)));
+        click(player, button);
+        assertEquals(R.mipmap.playfill, imageOf(player.get().findViewById(image)));
+        click(player, button);
+        assertEquals(R.mipmap.pause, imageOf(player.get().findViewById(image)));
+    }
+
     private void assertPlayRecord(String iotId) throws Exception {
         List<String> record = records.poll(10, TimeUnit.SECONDS);
         assertEquals("/api-ebike/v3.1/camera-play-records/play", record.get(0));
@@ -245,10 +254,7 @@ public class PlayerTest {
         assertEquals(iotId, player.getIotId());
         assertEquals(LVPlayerState.STATE_READY, player.getPlayerState());
 
-        click(vod, R.id.vod_player_btn);
-        assertEquals(R.mipmap.playfill, imageOf(vod.get().findViewById(R.id.vod_player_btn_image)));
-        click(vod, R.id.vod_player_btn);
-        assertEquals(R.mipmap.pause, imageOf(vod.get().findViewById(R.id.vod_player_btn_image)));
+        assertPlayButtonPausesAndResumes(vod, R.id.vod_player_btn, R.id.vod_player_btn_image);
 
         click(vod, R.id.calendar_btn);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -283,12 +289,7 @@ public class PlayerTest {
         LVLivePlayer player = ReflectionHelpers.getField(live.get(), "player");
         assertEquals(iotId, player.getIotId());
         assertEquals(LVPlayerState.STATE_READY, player.getPlayerState());
-        assertEquals(R.mipmap.pause, imageOf(live.get().findViewById(R.id.live_player_btn_image)));
-
-        click(live, R.id.live_player_btn);
-        assertEquals(R.mipmap.playfill, imageOf(live.get().findViewById(R.id.live_player_btn_image)));
-        click(live, R.id.live_player_btn);
-        assertEquals(R.mipmap.pause, imageOf(live.get().findViewById(R.id.live_player_btn_image)));
+        assertPlayButtonPausesAndResumes(live, R.id.live_player_btn, R.id.live_player_btn_image);
 
         assertNull(records.poll());
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);

@@ -46,7 +46,7 @@ public class IoTAPIClient {
                 return new IoTResponse(200, new JSONObject().put("total", bindings.size()).put("data", page), null);
             }
             case "awss/time/window/user/bind": {
-                if (find("productKey", params.get("productKey"), "deviceName", params.get("deviceName")) == null) {
+                if (find(params) == null) {
                     bindings.add(new JSONObject().put("productKey", params.get("productKey"))
                             .put("deviceName", params.get("deviceName"))
                             .put("iotId", UUID.randomUUID().toString().replace("-", "")));
@@ -54,7 +54,7 @@ public class IoTAPIClient {
                 return new IoTResponse(200, null, null);
             }
             case "uc/unbindAccountAndDev": {
-                JSONObject binding = find("iotId", params.get("iotId"), "iotId", params.get("iotId"));
+                JSONObject binding = find(params);
                 if (binding == null) return new IoTResponse(404, null, "no such binding");
                 bindings.remove(binding);
                 return new IoTResponse(200, null, null);
@@ -64,9 +64,12 @@ public class IoTAPIClient {
         }
     }
 
-    private JSONObject find(String key1, Object value1, String key2, Object value2) {
+    /** The binding that holds every one of these values. */
+    private JSONObject find(Map<String, Object> values) {
         for (JSONObject binding : bindings) {
-            if (binding.opt(key1).equals(value1) && binding.opt(key2).equals(value2)) return binding;
+            boolean same = true;
+            for (Map.Entry<String, Object> value : values.entrySet()) same &= value.getValue().equals(binding.opt(value.getKey()));
+            if (same) return binding;
         }
         return null;
     }
