@@ -9,21 +9,15 @@ public class InfoWindow {
     }
 
     private final BitmapDescriptor bitmapDescriptor;
-    private final LatLng position;
     private final OnInfoWindowClickListener listener;
 
     public InfoWindow(BitmapDescriptor bitmapDescriptor, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
         this.bitmapDescriptor = bitmapDescriptor;
-        this.position = position;
         this.listener = listener;
     }
 
     public BitmapDescriptor getBitmapDescriptor() {
         return bitmapDescriptor;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     /** The device's input: a tap on this window. */
