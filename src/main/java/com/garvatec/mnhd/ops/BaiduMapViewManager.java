@@ -1,6 +1,7 @@
 package com.garvatec.mnhd.ops;
 
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,8 +46,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * One manager instance serves every RNTMap view, so the tracked overlays, marker maps and location
- * state below are shared across all of them.
+ * One manager instance serves every RNTMap view, so the location state below is shared across all
+ * of them. The track and marker maps are keyed by each view's id.
  */
 public class BaiduMapViewManager extends SimpleViewManager<RelativeLayout> {
     private static final String REACT_CLASS = "RNTMap";
@@ -57,8 +58,8 @@ public class BaiduMapViewManager extends SimpleViewManager<RelativeLayout> {
      */
     private static final int ID_MAP_VIEW = 1000;
 
-    private ArrayList<Polyline> trackPolylines = new ArrayList<>();
-    private ArrayList<Marker> trackMarkers = new ArrayList<>();
+    private HashMap<String, ArrayList<Polyline>> mTrackPolylinesMap = new HashMap<>();
+    private HashMap<String, ArrayList<Marker>> mTrackMarkersMap = new HashMap<>();
 
     private HashMap<String, Marker> mMarkerMap = new HashMap<>();
     private HashMap<String, List<Marker>> mMarkersMap = new HashMap<>();
@@ -108,7 +109,9 @@ public class BaiduMapViewManager extends SimpleViewManager<RelativeLayout> {
         mapView.getMap().setMyLocationEnabled(flag);
 
         if(flag) {
+            if(mLocClient != null) mLocClient.stop();
             mLocClient = new LocationClient(mapView.getContext().getApplicationContext());
+            final LocationClient locClient = mLocClient;
             mLocClient.registerLocationListener(new BDAbstractLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation location) {
@@ -145,9 +148,9 @@ public class BaiduMapViewManager extends SimpleViewManager<RelativeLayout> {
                         mapView.getMap().animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
                     }
 
-                    // The client is stopped after any accepted fix, so the 1000 ms scan span only
-                    // repeats while fixes are null or failing.
-                    mLocClient.stop();
+                    // This listener's client is stopped after any accepted fix, so the 1000 ms scan
+                    // span only repeats while fixes are null or failing.
+                    locClient.stop();
                 }
             });
 
@@ -219,9 +222,8 @@ public class BaiduMapViewManager extends SimpleViewManager<RelativeLayout> {
     public void setMarker(final RelativeLayout layout, ReadableMap option) {
         TextureMapView mapView = layout.findViewById(ID_MAP_VIEW);
         if(option != null) {
-            // With the fixed id this key is always "marker_1000", so each layout keeps at most one
-            // single-marker entry.
-            String markerKey = "marker_" + mapView.getId();
+            // The key holds the layout's id, so each layout keeps at most one single-marker entry.
+            String markerKey = "marker_" + layout.getId();
             Marker marker = mMarkerMap.get(markerKey);
             if(marker != null) {
                 MarkerUtil.updateMaker(((ReactContext)layout.getContext()).getCurrentActivity(), marker, option);
@@ -237,13 +239,13 @@ public class BaiduMapViewManager extends SimpleViewManager<RelativeLayout> {
         TextureMapView mapView = layout.findViewById(ID_MAP_VIEW);
         // Markers are matched to options by index. Existing ones are updated in place and missing
         // ones are appended.
-        String markerKeys = "markers_" + mapView.getId();
+        String markerKeys = "markers_" + layout.getId();
         List<Marker> markerList = mMarkersMap.get(markerKeys);
         if(markerList == null) markerList = new ArrayList<>();
 
         for (int i = 0; i < options.size(); i++) {
             ReadableMap option = options.getMap(i);
-            if(markerList.size() > i + 1 && markerList.get(i) != null) {
+            if(markerList.size() > i && markerList.get(i) != null) {
                 MarkerUtil.updateMaker(((ReactContext)layout.getContext()).getCurrentActivity(), markerList.get(i), option);
             } else {
                 markerList.add(i, MarkerUtil.addMarker(((ReactContext)layout.getContext()).getCurrentActivity(), mapView, option));
@@ -265,6 +267,8 @@ public class BaiduMapViewManager extends SimpleViewManager<RelativeLayout> {
     @ReactProp(name = "trackPoints")
     public void setTrackPoints(final RelativeLayout layout, ReadableArray option) {
         TextureMapView mapView = layout.findViewById(ID_MAP_VIEW);
+        ArrayList<Polyline> trackPolylines = mTrackPolylinesMap.computeIfAbsent("track_" + layout.getId(), key -> new ArrayList<>());
+        ArrayList<Marker> trackMarkers = mTrackMarkersMap.computeIfAbsent("track_" + layout.getId(), key -> new ArrayList<>());
 
         // Each call adds at most one polyline, so removing index 0 clears it. Old overlays are
         // cleared even when the new list has fewer than two points.
@@ -386,8 +390,11 @@ public class BaiduMapViewManager extends SimpleViewManager<RelativeLayout> {
                 mapView.getMap().hideInfoWindow();
                 if(canClick) {
                     // clear() removes every overlay, including markers and track lines added
-                    // through props, leaving only the tapped pin.
+                    // through props, leaving only the tapped pin. The next marker props add
+                    // their markers anew.
                     baiduMap.clear();
+                    mMarkerMap.remove("marker_" + layout.getId());
+                    mMarkersMap.remove("markers_" + layout.getId());
 
                     BitmapDescriptor bitmapRed = BitmapDescriptorFactory.fromResource(R.drawable.pin_red);
                     MarkerOptions oClick = new MarkerOptions().position(position).icon(bitmapRed);
@@ -424,9 +431,9 @@ public class BaiduMapViewManager extends SimpleViewManager<RelativeLayout> {
         baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(final Marker marker) {
-                // Only markers with a non-empty title open the info window. Its text comes from
-                // the "ueSn" and "address" extras.
-                if(marker.getTitle().length() > 0) {
+                // Only markers with a non-empty title and extras open the info window. Its text
+                // comes from the "ueSn" and "address" extras.
+                if(!TextUtils.isEmpty(marker.getTitle()) && marker.getExtraInfo() != null) {
                     paopaoTitle.setText(marker.getExtraInfo().getString("ueSn"));
                     paopaoSubtitle.setText(marker.getExtraInfo().getString("address"));
 

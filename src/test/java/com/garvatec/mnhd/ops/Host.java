@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClient;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -25,11 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 
 /** React Native's part in the tests: a resumed host activity, the packages' modules and view
  * managers, and the map events that reach the JS side. */
@@ -39,8 +43,12 @@ class Host {
     final List<WritableMap> events = new ArrayList<>();
     final Map<String, NativeModule> modules = new HashMap<>();
     final Map<String, ViewManager> managers = new HashMap<>();
+    /** What no thread caught: on a device, each would crash the app. */
+    private static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     Host() {
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         context.registerJSModule(RCTEventEmitter.class, (tag, name, event) -> events.add(event));
         context.onHostResume(activity);
         for (ReactPackage reactPackage : List.of(new RKCPlayerPackage(), new RKScannerPackage(), new BaiduMapPackage())) {
@@ -52,7 +60,24 @@ class Host {
     /** Launches the screen that the last start of `from` asked for. */
     static <T extends Activity> ActivityController<T> launch(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return screen;
+    }
+
+    /** Lets the cloud's worker answer and the main thread run what it posts, a few rounds. */
+    static void idle() {
+        ExecutorService cloud = ReflectionHelpers.getStaticField(IoTAPIClient.class, "worker");
+        for (int i = 0; i < 3; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                cloud.submit(() -> { }).get();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        if (!crashes.isEmpty()) throw new AssertionError("crashed", crashes.get(0));
     }
 
     /** The host hands a finished screen's result to the modules. */
@@ -63,7 +88,7 @@ class Host {
     static void confirmDialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 
     static int imageOf(ImageView view) {

@@ -132,6 +132,12 @@ public class MapTest {
         assertNull(map.getShownInfoWindow());
         set("markers", List.of());
         assertEquals(List.of(single), overlays(Marker.class));
+
+        // A second map keeps markers of its own.
+        View other = manager.createView(6, new ThemedReactContext(host.context, host.activity));
+        manager.updateProperties(other, Map.of("marker", point(3, 3), "markers", List.of(point(4, 4))));
+        assertEquals(2, ((TextureMapView) other.findViewById(1000)).getMap().getOverlays().size());
+        assertEquals(22.6, single.getPosition().latitude, 0);
     }
 
     @Test
@@ -151,6 +157,13 @@ public class MapTest {
         assertEquals("结束", pins.get(1).getTitle());
         assertEquals(R.mipmap.map_pin_end, pins.get(1).getIcon().getResourceId());
         assertEquals(line.getPoints().get(2).longitude, pins.get(1).getPosition().longitude, 0);
+        // A track pin has a title but no extras: its tap opens no window.
+        map.tapMarker(pins.get(0));
+        assertNull(map.getShownInfoWindow());
+        // A second map's track leaves this one's alone.
+        View other = manager.createView(6, new ThemedReactContext(host.context, host.activity));
+        manager.updateProperties(other, Map.of("trackPoints", List.of(point(30, 120), point(30.1, 120.1))));
+        assertEquals(3, map.getOverlays().size());
 
         set("trackPoints", List.of(point(30, 120), point(30.1, 120.1)));
         assertEquals(3, map.getOverlays().size());
@@ -174,6 +187,9 @@ public class MapTest {
         assertEquals(10, pin.getPosition().latitude, 0);
         assertEquals("onMapClick", eventTypes().get(1));
         assertEquals(20, lastParams().getDouble("lon"), 0);
+        // The tap cleared the prop markers: the next props draw them again.
+        set("marker", point(2, 2), "markers", List.of(point(3, 3), point(4, 4)));
+        assertEquals(4, overlays(Marker.class).size());
 
         map.tapPoi(new MapPoi("Park", "p1", new LatLng(11, 21)));
         assertEquals("Park", lastParams().getString("name"));

@@ -105,7 +105,7 @@ public class PlayerTest {
 
     private static void click(ActivityController<?> screen, int id) {
         screen.get().findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
+        Host.idle();
     }
 
     private ActivityController<PlayerOverviewActivity> boundOverview() {
@@ -145,7 +145,7 @@ public class PlayerTest {
                     public void onResponse(IoTRequest request, IoTResponse response) {
                     }
                 });
-        ShadowLooper.idleMainLooper();
+        Host.idle();
         ActivityController<PlayerOverviewActivity> overview = Host.launch(host.activity, PlayerOverviewActivity.class);
         assertEquals("解绑设备", text(overview, R.id.bind_btn_title).getText().toString());
     }
@@ -272,12 +272,23 @@ public class PlayerTest {
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertPlayRecord(iotId);
-        for (int i = 0; i < 50 && !"流量上报失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        awaitToast("流量上报失败");
+
+        // A report that can't reach the server fails the same way.
+        ShadowToast.reset();
+        server.stop(0);
+        click(vod, R.id.calendar_btn);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitToast("流量上报失败");
+        vod.pause().destroy();
+    }
+
+    private static void awaitToast(String text) throws InterruptedException {
+        for (int i = 0; i < 50 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals("流量上报失败", ShadowToast.getTextOfLatestToast());
-        vod.pause().destroy();
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

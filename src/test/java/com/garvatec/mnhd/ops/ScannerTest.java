@@ -126,6 +126,10 @@ public class ScannerTest {
         assertEquals("已扫描电柜号，是否继续扫描电池?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         confirmDialog();
 
+        // The cabinet code seen again is no battery code.
+        frame("C123456789");
+        assertFalse(scanner.get().isFinishing());
+        confirmDialog();
         frame("??");
         assertEquals("扫描了错误的电池号，是否重新扫描?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         confirmDialog();

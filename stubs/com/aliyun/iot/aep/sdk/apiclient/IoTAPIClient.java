@@ -1,8 +1,5 @@
 package com.aliyun.iot.aep.sdk.apiclient;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
@@ -16,18 +13,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /** Stand-in for the IoT cloud's API client (its server can't be had here): a small working replacement of
- * the cloud that keeps the account's bindings in memory and answers the binding calls on the main
- * thread, after send returns. */
+ * the cloud that keeps the account's bindings in memory and answers the binding calls on a worker
+ * thread of its own, as the callers' runOnUiThread expects, after send returns. */
 public class IoTAPIClient {
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final List<JSONObject> bindings = new ArrayList<>();
 
     IoTAPIClient() {
     }
 
     public void send(IoTRequest request, IoTCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        worker.execute(() -> {
             try {
                 callback.onResponse(request, answer(request.getPath(), request.getParams()));
             } catch (JSONException e) {

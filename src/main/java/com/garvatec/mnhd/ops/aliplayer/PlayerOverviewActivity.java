@@ -311,32 +311,39 @@ public class PlayerOverviewActivity extends Activity {
                 }
                 JSONObject jsonObject = JSON.parseObject(data.toString());
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
-                // A payload without a "data" array also leaves bound, iotId and the title
-                // unchanged.
-                if (jsonArray != null) {
-                    boolean bFind = false;
-                    // The loop does not stop at the first match. If several entries match, iotId
-                    // is taken from the last one.
-                    for(int i=0; i< jsonArray.size(); ++i) {
-                        JSONObject value = jsonArray.getJSONObject(i);
-                        String productKey = value.getString("productKey");
-                        String deviceName = value.getString("deviceName");
-                        // dn is the receiver of equals here, so every entry must carry a
-                        // deviceName, or this call throws.
-                        if ((deviceName.equals(PlayerOverviewActivity.this.dn)) && (productKey.equals(PlayerOverviewActivity.this.pk))) {
-                            PlayerOverviewActivity.this.bound = true;
-                            PlayerOverviewActivity.this.iotId = value.getString("iotId");
-                            bFind = true;
+                // bound, iotId and the title are set on the UI thread, which reads bound and iotId
+                // and owns the title.
+                PlayerOverviewActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A payload without a "data" array also leaves bound, iotId and the title
+                        // unchanged.
+                        if (jsonArray != null) {
+                            boolean bFind = false;
+                            // The loop does not stop at the first match. If several entries match, iotId
+                            // is taken from the last one.
+                            for(int i=0; i< jsonArray.size(); ++i) {
+                                JSONObject value = jsonArray.getJSONObject(i);
+                                String productKey = value.getString("productKey");
+                                String deviceName = value.getString("deviceName");
+                                // dn is the receiver of equals here, so every entry must carry a
+                                // deviceName, or this call throws.
+                                if ((deviceName.equals(PlayerOverviewActivity.this.dn)) && (productKey.equals(PlayerOverviewActivity.this.pk))) {
+                                    PlayerOverviewActivity.this.bound = true;
+                                    PlayerOverviewActivity.this.iotId = value.getString("iotId");
+                                    bFind = true;
+                                }
+                            }
+                            if (bFind) {
+                                bindBtnTitle.setText("解绑设备");
+                            } else {
+                                bindBtnTitle.setText("绑定设备");
+                                PlayerOverviewActivity.this.bound = false;
+                                PlayerOverviewActivity.this.iotId = null;
+                            }
                         }
                     }
-                    if (bFind) {
-                        bindBtnTitle.setText("解绑设备");
-                    } else {
-                        bindBtnTitle.setText("绑定设备");
-                        PlayerOverviewActivity.this.bound = false;
-                        PlayerOverviewActivity.this.iotId = null;
-                    }
-                }
+                });
             }
         });
     }

@@ -319,14 +319,14 @@ public class VodPlayerActivity extends Activity {
                 .post(requestBody)
                 .build();
         // try-with-resources closes the response. Only 200 and 201 count as success. Any other
-        // code shows a toast on the UI thread.
+        // code, or no answer at all, shows a toast on the UI thread.
         try (Response response = client.newCall(request).execute()) {
             if(response.code() != 200 && response.code() != 201){
                 // called from a worker thread, so the toast must be shown on the UI thread
                 activity.runOnUiThread(() -> Toast.makeText(activity,"流量上报失败",Toast.LENGTH_LONG).show());
             }
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            activity.runOnUiThread(() -> Toast.makeText(activity,"流量上报失败",Toast.LENGTH_LONG).show());
         }
     }
 

@@ -165,8 +165,9 @@ public class NormalScannerActivity extends Activity {
                                   }else{
                                       // Battery step. find() accepts the value if any part of it
                                       // matches the pattern, so it is looser than the whole-string
-                                      // matches() used for the cabinet.
-                                      if(Pattern.compile(regexp).matcher(result[0].getOriginalValue()).find()){
+                                      // matches() used for the cabinet. The cabinet code itself,
+                                      // decoded again, is refused.
+                                      if(!result[0].getOriginalValue().equals(cabNum) && Pattern.compile(regexp).matcher(result[0].getOriginalValue()).find()){
                                           batNum = result[0].getOriginalValue();
                                           batBot.setImageResource(R.drawable.bots_highlight);
                                           batText.setTextColor(Color.parseColor("#FDA051"));
@@ -331,7 +332,7 @@ public class NormalScannerActivity extends Activity {
                             builder.show();
                         }
                     }else{
-                        if(Pattern.compile(regexp).matcher(hmsScans[0].getOriginalValue()).find()){
+                        if(!hmsScans[0].getOriginalValue().equals(cabNum) && Pattern.compile(regexp).matcher(hmsScans[0].getOriginalValue()).find()){
                             batNum = hmsScans[0].getOriginalValue();
                             batBot.setImageResource(R.drawable.bots_highlight);
                             batText.setTextColor(Color.parseColor("#FDA051"));
