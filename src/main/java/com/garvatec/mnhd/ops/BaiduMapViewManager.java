@@ -267,8 +267,9 @@ public class BaiduMapViewManager extends SimpleViewManager<RelativeLayout> {
     @ReactProp(name = "trackPoints")
     public void setTrackPoints(final RelativeLayout layout, ReadableArray option) {
         TextureMapView mapView = layout.findViewById(ID_MAP_VIEW);
-        ArrayList<Polyline> trackPolylines = mTrackPolylinesMap.computeIfAbsent("track_" + layout.getId(), key -> new ArrayList<>());
-        ArrayList<Marker> trackMarkers = mTrackMarkersMap.computeIfAbsent("track_" + layout.getId(), key -> new ArrayList<>());
+        String trackKey = "track_" + layout.getId();
+        ArrayList<Polyline> trackPolylines = mTrackPolylinesMap.computeIfAbsent(trackKey, key -> new ArrayList<>());
+        ArrayList<Marker> trackMarkers = mTrackMarkersMap.computeIfAbsent(trackKey, key -> new ArrayList<>());
 
         // Each call adds at most one polyline, so removing index 0 clears it. Old overlays are
         // cleared even when the new list has fewer than two points.
