@@ -226,7 +226,7 @@ public class BaiduMapViewManager extends SimpleViewManager<RelativeLayout> {
             String markerKey = "marker_" + layout.getId();
             Marker marker = mMarkerMap.get(markerKey);
             if(marker != null) {
-                MarkerUtil.updateMaker(((ReactContext)layout.getContext()).getCurrentActivity(), marker, option);
+                MarkerUtil.updateMarker(((ReactContext)layout.getContext()).getCurrentActivity(), marker, option);
             } else {
                 marker = MarkerUtil.addMarker(((ReactContext)layout.getContext()).getCurrentActivity(), mapView, option);
                 mMarkerMap.put(markerKey, marker);
@@ -246,7 +246,7 @@ public class BaiduMapViewManager extends SimpleViewManager<RelativeLayout> {
         for (int i = 0; i < options.size(); i++) {
             ReadableMap option = options.getMap(i);
             if(markerList.size() > i && markerList.get(i) != null) {
-                MarkerUtil.updateMaker(((ReactContext)layout.getContext()).getCurrentActivity(), markerList.get(i), option);
+                MarkerUtil.updateMarker(((ReactContext)layout.getContext()).getCurrentActivity(), markerList.get(i), option);
             } else {
                 markerList.add(i, MarkerUtil.addMarker(((ReactContext)layout.getContext()).getCurrentActivity(), mapView, option));
             }

@@ -30,7 +30,7 @@ public class MarkerUtil {
         return (Marker) mapView.getMap().addOverlay(markerOptions);
     }
 
-    public static void updateMaker(Activity activity, Marker marker, ReadableMap option) {
+    public static void updateMarker(Activity activity, Marker marker, ReadableMap option) {
         marker.setPosition(getLatLngFromOption(option));
         marker.setTitle(getTitle(option));
         marker.setExtraInfo(getExtraInfo(option));
