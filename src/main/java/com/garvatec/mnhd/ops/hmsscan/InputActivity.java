@@ -36,8 +36,8 @@ public class InputActivity extends Activity {
         setStatusBar(Color.WHITE);
         // A missing extra gives -1, which falls through to the cabinet and battery layout.
         mode = getIntent().getIntExtra("DECODE_MODE",-1);
-        // 4098: device code input; otherwise cabinet and battery input
-        if(mode == 4098){
+        // NORMAL_QR_CODE: device code input; otherwise cabinet and battery input
+        if(mode == RKScannerModule.NORMAL_QR_CODE){
             setContentView(R.layout.activity_input_code);
             initView();
         }else{
@@ -79,8 +79,8 @@ public class InputActivity extends Activity {
                 Bundle bundle = new Bundle();
                 bundle.putString("cancel", "cancel");
                 intent.putExtras(bundle);
-                // Result code 0 is RESULT_CANCELED. The "cancel" extra goes back with it.
-                InputActivity.this.setResult(0, intent);
+                // The "cancel" extra goes back with RESULT_CANCELED.
+                InputActivity.this.setResult(RESULT_CANCELED, intent);
                 InputActivity.this.finish();
             }
         });
@@ -89,14 +89,14 @@ public class InputActivity extends Activity {
     private void initView(){
         codeField = findViewById(R.id.machineCode);
         confirmBtn = findViewById(R.id.confirmBtn);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
     }
 
     private void initViewGiveBack(){
         codeField = findViewById(R.id.cabCode);
         batField = findViewById(R.id.batCode);
         confirmBtn = findViewById(R.id.confirmBtn);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
     }
 
     /**
@@ -104,7 +104,7 @@ public class InputActivity extends Activity {
      * keys depend on the mode: "result" alone, or "cabResult" and "batResult".
      */
     public void confirm(View view) {
-        if(mode == 4098){
+        if(mode == RKScannerModule.NORMAL_QR_CODE){
             // The empty check comes before the pattern so that a blank field gets its own message.
             if(codeField.getText() == null || codeField.getText().length() == 0){
                 Toast.makeText(InputActivity.this,"请输入设备号",Toast.LENGTH_SHORT).show();
