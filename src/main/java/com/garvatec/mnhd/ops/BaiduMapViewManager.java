@@ -116,10 +116,9 @@ public class BaiduMapViewManager extends SimpleViewManager<RelativeLayout> {
                 @Override
                 public void onReceiveLocation(BDLocation location) {
                     if (location == null) return;
-                    // This compares against the string form of Double.MIN_VALUE, which this
-                    // listener treats as a failed fix. It returns before stop(), so the client
-                    // keeps polling.
-                    if("4.9E-324".equals(String.valueOf(location.getLatitude()))) {
+                    // A latitude of Double.MIN_VALUE marks a failed fix. It returns before
+                    // stop(), so the client keeps polling.
+                    if(location.getLatitude() == Double.MIN_VALUE) {
                         Log.d(TAG, "定位失败，请开启定位权限");
                         return;
                     }
