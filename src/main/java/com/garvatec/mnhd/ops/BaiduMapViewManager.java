@@ -447,8 +447,8 @@ public class BaiduMapViewManager extends SimpleViewManager<RelativeLayout> {
                         }
                     };
                     // The -80 y offset raises the window above the marker's anchor point.
-                    InfoWindow mInfoWindow = new InfoWindow(bitmapDescriptor, new LatLng(marker.getPosition().latitude, marker.getPosition().longitude), -80, listener);
-                    mapView.getMap().showInfoWindow(mInfoWindow);
+                    InfoWindow infoWindow = new InfoWindow(bitmapDescriptor, new LatLng(marker.getPosition().latitude, marker.getPosition().longitude), -80, listener);
+                    mapView.getMap().showInfoWindow(infoWindow);
                 } else {
                     mapView.getMap().hideInfoWindow();
                 }
