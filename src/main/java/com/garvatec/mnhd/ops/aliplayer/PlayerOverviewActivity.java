@@ -326,8 +326,8 @@ public class PlayerOverviewActivity extends Activity {
                                 JSONObject value = jsonArray.getJSONObject(i);
                                 String productKey = value.getString("productKey");
                                 String deviceName = value.getString("deviceName");
-                                // dn is the receiver of equals here, so every entry must carry a
-                                // deviceName, or this call throws.
+                                // deviceName is the receiver of equals here, so every entry must
+                                // carry a deviceName, or this call throws.
                                 if ((deviceName.equals(PlayerOverviewActivity.this.dn)) && (productKey.equals(PlayerOverviewActivity.this.pk))) {
                                     PlayerOverviewActivity.this.bound = true;
                                     PlayerOverviewActivity.this.iotId = value.getString("iotId");
