@@ -388,8 +388,7 @@ public class PlayerOverviewActivity extends Activity {
                             bindBtnTitle.setText("绑定设备");
                             PlayerOverviewActivity.this.iotId = null;
                         } else {
-                            final String message = ioTResponse.getLocalizedMsg();
-                            Toast.makeText(PlayerOverviewActivity.this, message, Toast.LENGTH_LONG).show();
+                            Toast.makeText(PlayerOverviewActivity.this, ioTResponse.getLocalizedMsg(), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -433,8 +432,7 @@ public class PlayerOverviewActivity extends Activity {
                             Toast.makeText(PlayerOverviewActivity.this, "绑定成功", Toast.LENGTH_LONG).show();
                             getDevIsBinded();
                         } else {
-                            String localizedMsg = ioTResponse.getLocalizedMsg();
-                            Toast.makeText(PlayerOverviewActivity.this, localizedMsg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(PlayerOverviewActivity.this, ioTResponse.getLocalizedMsg(), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

@@ -93,9 +93,7 @@ public class VodPlayerActivity extends Activity {
                 };
 
                 //定义一个子线程，运行runnable任务
-                Thread t = new Thread(runnable);
-                //开始线程执行
-                t.start();
+                new Thread(runnable).start();
             }
         };
         iotId = getIntent().getStringExtra("iotId");
