@@ -77,19 +77,19 @@ public class RKScannerModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void scanQR(Callback callback) {
-        Intent intent1= new Intent(getCurrentActivity(),NormalScannerActivity.class);
-        intent1.putExtra("DECODE_MODE", NORMAL_QR_CODE);
+        Intent intent= new Intent(getCurrentActivity(),NormalScannerActivity.class);
+        intent.putExtra("DECODE_MODE", NORMAL_QR_CODE);
         // requireNonNull throws when no activity is in the foreground. In that case mCallback is
         // not replaced and the call never reports.
-        Objects.requireNonNull(this.getCurrentActivity()).startActivityForResult(intent1, REQ_NORMAL_QR_CODE);
+        Objects.requireNonNull(this.getCurrentActivity()).startActivityForResult(intent, REQ_NORMAL_QR_CODE);
         mCallback = callback;
     }
 
     @ReactMethod
     public void scanQR2GiveBackBat(Callback callback) {
-        Intent intent2= new Intent(getCurrentActivity(),NormalScannerActivity.class);
-        intent2.putExtra("DECODE_MODE", SPECIFIC_QR_CODE);
-        Objects.requireNonNull(this.getCurrentActivity()).startActivityForResult(intent2, REQ_GIVE_BACK_SPECIFIC_QR_CODE);
+        Intent intent= new Intent(getCurrentActivity(),NormalScannerActivity.class);
+        intent.putExtra("DECODE_MODE", SPECIFIC_QR_CODE);
+        Objects.requireNonNull(this.getCurrentActivity()).startActivityForResult(intent, REQ_GIVE_BACK_SPECIFIC_QR_CODE);
         mCallback = callback;
     }
 }
